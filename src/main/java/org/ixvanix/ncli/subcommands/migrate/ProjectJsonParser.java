@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.Set;
 
-import org.ixvanix.core.gputil.IOUtil;
+import org.ixvanix.common.util.IOUtil;
 
 public class ProjectJsonParser {
 

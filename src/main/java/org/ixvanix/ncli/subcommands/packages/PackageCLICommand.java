@@ -76,7 +76,7 @@ public class PackageCLICommand extends
 	/** Profile path */
 	private String profilesPath;
 
-	private String profileName;
+	protected String profileName;
 
 	private Configuration config;
 

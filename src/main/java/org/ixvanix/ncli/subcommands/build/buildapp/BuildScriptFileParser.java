@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.ixvanix.core.gputil.MacroUtil;
-import org.ixvanix.sdblib.util.IOUtil;
+import org.ixvanix.common.util.IOUtil;
 
 public class BuildScriptFileParser {
 
