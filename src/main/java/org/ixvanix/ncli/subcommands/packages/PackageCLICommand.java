@@ -143,6 +143,9 @@ public class PackageCLICommand extends
 			// run sign command
 			SignCLICommand signCmd = new SignCLICommand();
 			signCmd.setWorkingDir(workingDir);
+			// Signing leaves out the files that the archive leaves out.
+			setExcludes(getDefaultExcludes());
+			signCmd.setFilter(filter);
 
 			if (profileName != null && !profileName.isEmpty()) {
 				// profiles.path wins over default.profiles.path. An empty profiles.path is not

@@ -38,6 +38,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.osgi.util.NLS;
 import org.ixvanix.common.core.application.InstallPathConfig;
+import org.ixvanix.common.file.Filter;
 import org.ixvanix.common.util.FileUtil;
 import org.ixvanix.common.util.FilenameUtil;
 import org.ixvanix.ncli.config.Configuration;
@@ -46,9 +47,9 @@ import org.ixvanix.ncli.subcommands.AbstractSubCommand;
 import org.w3c.dom.Document;
 
 /**
- * Signs the working directory: author-signature.xml with the author key over every file but the
- * signature files, then signature1.xml with the distributor key over every file and the author
- * signature. Each reference is a file's path relative to the directory with its SHA-256 digest.
+ * Signs the working directory: author-signature.xml with the author key over every file that the
+ * filter accepts but the signature files, then signature1.xml with the distributor key over those
+ * files and the author signature. Each reference is a file's path relative to the directory with its SHA-256 digest.
  *
  * The keys come from a profile of the profiles file (see README), or from the default
  * certificate, which is the profile "default" of DEFAULT_CERTIFICATE in the SDK tools folder.
@@ -67,8 +68,14 @@ public class SignCLICommand extends AbstractSubCommand<Boolean> {
 
 	private boolean useDefaultCertificate = false;
 
+	private Filter filter = (baseDir, relativePath) -> true;
+
 	public void setProfileName(String profileName) {
 		this.profileName = profileName;
+	}
+
+	public void setFilter(Filter filter) {
+		this.filter = filter;
 	}
 
 	public void setUseDefaultCertificate(boolean useDefaultCertificate) {
@@ -160,11 +167,16 @@ public class SignCLICommand extends AbstractSubCommand<Boolean> {
 		return null;
 	}
 
-	/** Relative paths, with '/', of the files under the working directory, sorted. */
+	/**
+	 * Relative paths, with '/', of the files under the working directory that the filter accepts,
+	 * sorted.
+	 */
 	private List<String> listFiles() {
 		List<String> files = new ArrayList<String>();
 		for (File file : FileUtil.findFiles(workingDir, ".*", true)) {
-			files.add(FilenameUtil.getRelativePath(workingDir.getPath(), file.getPath()));
+			String relative = FilenameUtil.getRelativePath(workingDir.getPath(), file.getPath());
+			if (filter.accept(workingDir.getPath(), relative))
+				files.add(relative);
 		}
 		Collections.sort(files);
 		return files;

@@ -52,6 +52,7 @@ public class PackageTest {
 
 	@Test
 	public void packagesSignedWithDefaultCertificate() throws Exception {
+		write(new File(app, "css/sub/.delta.lst"), "left out");
 		TreeSet<String> entries = packageAndCheck("package", "-o", out.getPath(), app.getPath());
 		assertEquals(new TreeSet<String>(Arrays.asList(AUTHOR, "config.xml", "index.html",
 				"js/main app.js", DISTRIBUTOR)), entries);
