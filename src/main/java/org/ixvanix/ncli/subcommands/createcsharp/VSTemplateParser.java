@@ -156,7 +156,7 @@ public class VSTemplateParser {
     String safeName = projectName.replaceAll(regex, "");
 
     // First character should be alphabet or '_'.
-    if (!Character.isLetter(safeName.charAt(0))) {
+    if (safeName.isEmpty() || !Character.isLetter(safeName.charAt(0))) {
       safeName = "_" + safeName;
     }
 
@@ -369,6 +369,9 @@ public class VSTemplateParser {
     Element rootElement = (Element) rootNode;
     data.templateContent.project = new Project();
     data.templateContent.project.file = rootElement.getAttribute("File");
+    if (rootElement.hasAttribute("TargetFileName")) {
+      data.templateContent.project.targetFileName = rootElement.getAttribute("TargetFileName");
+    }
 
     if (rootElement.hasAttribute("ReplaceParameters")) {
       data.templateContent.project.replaceParameters =
@@ -615,8 +618,8 @@ public class VSTemplateParser {
 
         String target_csproj;
         if (data.templateContent.project.targetFileName != null) {
-          target_csproj =
-              FileUtil.appendPath(destDir, data.templateContent.project.targetFileName);
+          target_csproj = FileUtil.appendPath(destDir,
+              replaceParamter(data.templateContent.project.targetFileName, symbolMap));
         } else {
           target_csproj = FileUtil.appendPath(destDir,
               symbolMap.get("$safeprojectname$") + ".csproj");
@@ -636,13 +639,13 @@ public class VSTemplateParser {
 
         if (data.templateContent.project.projectItems != null) {
           for (ProjectItem item : data.templateContent.project.projectItems) {
-            processProjectItem(item, destDir, symbolMap);
+            processProjectItem(item, vstemplateDir, destDir, symbolMap);
           }
         }
 
         if (data.templateContent.project.folders != null) {
           for (Folder folder : data.templateContent.project.folders) {
-            processFolder(folder, destDir, symbolMap);
+            processFolder(folder, vstemplateDir, destDir, symbolMap);
           }
         }
 
@@ -653,8 +656,10 @@ public class VSTemplateParser {
     return 0;
   }
 
-  private int processFolder(Folder folder, String destDir, Map<String, String> symbolMap)
-      throws IOException {
+  private int processFolder(Folder folder, String srcDir, String destDir,
+      Map<String, String> symbolMap) throws IOException {
+    // Name is the folder in the template; its items are read from there.
+    String srcFolder = FileUtil.appendPath(srcDir, folder.attrName);
     String folderpath;
     // Only TargetFolderName goes through parameter replacement; Name is used as written.
     if (folder.attrTargetFolderName != null) {
@@ -671,13 +676,13 @@ public class VSTemplateParser {
 
     if (folder.projectItems != null) {
       for (ProjectItem item : folder.projectItems) {
-        processProjectItem(item, folderpath, symbolMap);
+        processProjectItem(item, srcFolder, folderpath, symbolMap);
       }
     }
 
     if (folder.folders != null) {
       for (Folder fd : folder.folders) {
-        processFolder(fd, folderpath, symbolMap);
+        processFolder(fd, srcFolder, folderpath, symbolMap);
       }
     }
     return 0;
@@ -686,21 +691,21 @@ public class VSTemplateParser {
   /**
    * process Project Item
    * 
+   * @param srcDir template directory that holds the item.
    * @param destDir final destination directory.
    * @param symbolMap paramter of symbolMap
    * @throws IOException error in directory making.
    */
-  private int processProjectItem(ProjectItem item, String destDir,
+  private int processProjectItem(ProjectItem item, String srcDir, String destDir,
       Map<String, String> symbolMap) throws IOException {
 
-    String srcpath = FileUtil.appendPath(vstemplateDir, item.value);
+    String srcpath = FileUtil.appendPath(srcDir, item.value);
     String dstpath;
     if (item.attrTargetFileName != null) {
       String attr = replaceParamter(item.attrTargetFileName, symbolMap);
       dstpath = FileUtil.appendPath(destDir, attr);
     } else {
-      // By default the item keeps the same relative path under destDir that it has under the
-      // template directory.
+      // By default the item keeps the same relative path under destDir that it has under srcDir.
       dstpath = FileUtil.appendPath(destDir, item.value);
     }
 
@@ -914,7 +919,7 @@ public class VSTemplateParser {
       } else if (token.contains("guid") && original.contains("<ProjectGuid>")) {
         value = "{" + value + "}";
       }
-      matcher.appendReplacement(sbuffer, value);
+      matcher.appendReplacement(sbuffer, Matcher.quoteReplacement(value));
     }
     matcher.appendTail(sbuffer);
     return sbuffer.toString();

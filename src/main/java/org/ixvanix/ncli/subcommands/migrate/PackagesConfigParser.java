@@ -22,7 +22,9 @@ public class PackagesConfigParser {
 			Node packagesNode = packagesNodes.item(i);
 			NodeList children = packagesNode.getChildNodes();
 			for (int k = 0; k < children.getLength(); k++) {
-				// Every child of a top-level node is cast to Element.
+				// Children that are not elements, such as comments, are skipped.
+				if (!(children.item(k) instanceof Element))
+					continue;
 				Element child = (Element) children.item(k);
 				String pkgid = child.getAttribute("id");
 				String pkgversion = child.getAttribute("version");

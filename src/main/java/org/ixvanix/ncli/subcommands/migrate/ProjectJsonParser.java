@@ -40,9 +40,11 @@ public class ProjectJsonParser {
 			IOUtil.tryClose(reader);
 		}
 		JsonObject dependencies = rootObject.getAsJsonObject("dependencies");
-		parseDependencies(data, dependencies);
+		if (dependencies != null)
+			parseDependencies(data, dependencies);
 		JsonObject frameworks = rootObject.getAsJsonObject("frameworks");
-		parseFrameworks(data, frameworks);
+		if (frameworks != null)
+			parseFrameworks(data, frameworks);
 		return true;
 	}
 

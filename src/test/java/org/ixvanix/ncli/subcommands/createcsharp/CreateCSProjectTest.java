@@ -21,7 +21,7 @@ public class CreateCSProjectTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private int create(File out, String template) {
-		return Main.run(new String[] { "create", "cs-project", "-n", "My App", "-t", template, "-v",
+		return Main.run(new String[] { "create", "cs-project", "-n", "My $App", "-t", template, "-v",
 				"4.0", "-o", out.getPath() });
 	}
 
@@ -30,16 +30,16 @@ public class CreateCSProjectTest {
 		File out = new File(tmp.getRoot(), "out");
 		assertEquals(0, create(out, "CrossApp"));
 
-		File lib = new File(out, "My App/MyApp.Lib/MyApp.Lib.csproj");
-		File mobile = new File(out, "My App/MyApp.Mobile/MyApp.Mobile.csproj");
-		String sln = read(new File(out, "My App.sln"));
+		File lib = new File(out, "My $App/MyApp.Lib/MyApp.Lib.csproj");
+		File mobile = new File(out, "My $App/MyApp.Mobile/MyApp.Mobile.csproj");
+		String sln = read(new File(out, "My $App.sln"));
 		for (File project : new File[] { lib, mobile }) {
 			String csproj = read(project);
 			Matcher guid = Pattern.compile("<ProjectGuid>\\{([-0-9a-f]+)\\}</ProjectGuid>")
 					.matcher(csproj);
 			assertTrue(csproj, guid.find());
 			String name = project.getName().replace(".csproj", "");
-			assertTrue(sln, sln.contains("= \"" + name + "\", \"My App/" + name + "/" + name
+			assertTrue(sln, sln.contains("= \"" + name + "\", \"My $App/" + name + "/" + name
 					+ ".csproj\", \"{" + guid.group(1) + "}\""));
 		}
 		String mobileText = read(mobile);
@@ -50,6 +50,8 @@ public class CreateCSProjectTest {
 		assertTrue(main, main.contains("using MyApp.Lib;") && main.contains("namespace MyApp.Mobile")
 				&& main.contains("LoadApplication(new App());"));
 		assertTrue(read(new File(lib.getParentFile(), "App.cs")).contains("namespace MyApp.Lib"));
+		String info = read(new File(lib.getParentFile(), "Properties/AssemblyInfo.cs"));
+		assertTrue(info, info.contains("AssemblyProduct(\"My $App\")"));
 	}
 
 	@Test

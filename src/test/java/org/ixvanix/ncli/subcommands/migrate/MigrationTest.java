@@ -36,6 +36,14 @@ public class MigrationTest {
 	}
 
 	@Test
+	public void readsProjectJsonWithoutDependencies() throws Exception {
+		File json = write(tmp.newFile(), "{\"frameworks\": {\"net46\": {}}}");
+		MigrationData data = new MigrationData();
+		assertTrue(ProjectJsonParser.parse(json.getPath(), data));
+		assertEquals("net46", data.getTargetFrameworkString());
+	}
+
+	@Test
 	public void missingProjectJsonGivesFalse() {
 		assertFalse(ProjectJsonParser.parse(new File(tmp.getRoot(), "none.json").getPath(),
 				new MigrationData()));
@@ -44,6 +52,7 @@ public class MigrationTest {
 	@Test
 	public void readsIndentedPackagesConfig() throws Exception {
 		File config = write(tmp.newFile(), "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<packages>\n"
+				+ "  <!-- pinned -->\n"
 				+ "  <package id=\"Newtonsoft.Json\" version=\"9.0.1\" targetFramework=\"net45\" />\n"
 				+ "  <package id=\"Other\" version=\"1.2\" />\n"
 				+ "  <package id=\"Third\" version=\"3.0\" targetFramework=\"net46\" />\n</packages>\n");

@@ -84,14 +84,14 @@ public class BuildScriptFileParser {
         try {
             CharBuffer charBuf = null;
             fileStream = new FileInputStream(scriptPath);
-            // For a file stream this is the byte count. A file of size 0 leaves charBuf null and
-            // is rejected below.
+            // For a file stream this is the byte count, which is at least the character count. A
+            // file of size 0 leaves charBuf null and is rejected below.
             int size = fileStream.available();
             if (size > 0) {
                 reader = new InputStreamReader(fileStream);
                 charBuf = CharBuffer.allocate(size);
                 int readLength = reader.read(charBuf);
-                if (size != readLength) {
+                if (readLength <= 0 || reader.read() != -1) {
                     log.error("Reading ABS script file failed.({}, {})", size, readLength);
                     return null;
                 }
@@ -111,7 +111,7 @@ public class BuildScriptFileParser {
             }
             JsonParser parser = new JsonParser();
             rootObject = parser.parse(fileStr).getAsJsonObject();
-        } catch (IOException | JsonIOException | JsonSyntaxException e) {
+        } catch (IOException | JsonIOException | JsonSyntaxException | IllegalStateException e) {
             log.error(e.getMessage());
             return null;
         } finally {

@@ -80,6 +80,13 @@ public class BuildScriptTest {
 	}
 
 	@Test
+	public void readsScriptWithMultiByteCharacters() throws Exception {
+		File script = write(tmp.newFile(), "{\"project\": [{\"name\": \"caf\u00e9\"}]}");
+		assertEquals(Arrays.asList("caf\u00e9"), BuildScriptFileParser.analizeBuildScript(
+				script.getPath(), null, null, LOG).genAllProjectNames());
+	}
+
+	@Test
 	public void emptyOrBrokenScriptGivesNull() throws Exception {
 		assertNull(BuildScriptFileParser.analizeBuildScript(tmp.newFile().getPath(), null, null, LOG));
 		File broken = write(tmp.newFile(), "{\"project\": [");
