@@ -27,7 +27,7 @@ public class ProjectJsonParser {
 		JsonObject rootObject;
 		try {
 			fstream = new FileInputStream(jsonPath);
-			reader = new com.google.gson.stream.JsonReader(
+			reader = new JsonReader(
 					new InputStreamReader(fstream, "UTF-8"));
 			rootObject = new JsonParser().parse(reader).getAsJsonObject();
 		} catch (UnsupportedEncodingException | FileNotFoundException e) {

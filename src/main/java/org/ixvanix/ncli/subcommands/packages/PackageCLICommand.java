@@ -68,7 +68,7 @@ public class PackageCLICommand extends
 	// default fileFilter
 	protected SimpleFileFilter filter = new SimpleFileFilter(true);
 
-	protected FactoryWithArgument<Filter, String> filterFactory = (FactoryWithArgument) new WildCardFilterFactory();
+	protected FactoryWithArgument<Filter, String> filterFactory = new WildCardFilterFactory();
 
 	/** Default resource layer name. */
 	protected static final String RESOURCE_LAYER_START = "start";
